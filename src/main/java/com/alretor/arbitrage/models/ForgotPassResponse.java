@@ -1,0 +1,4 @@
+package com.alretor.arbitrage.models;
+
+public class ForgotPassResponse {
+}
