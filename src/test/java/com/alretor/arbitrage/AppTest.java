@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.Map;
@@ -42,6 +43,7 @@ public abstract class AppTest {
     protected final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     protected Application app;
     protected SharedPreferences prefs;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws IOException {
@@ -80,7 +82,8 @@ public abstract class AppTest {
     /** Starts the app as the launcher does, with the session logged in; home is then shown. */
     protected MainActivity startApp() throws InterruptedException {
         answer("/isLoggedIn", "[{\"status\":\"1\"}]");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         waitFor(() -> screen(activity) != null);
         return activity;
     }

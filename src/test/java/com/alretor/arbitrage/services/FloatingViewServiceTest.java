@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +38,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.SocketPolicy;
 
-/** Jobs 16 and 17: the floater and the arbitrage list in its card. */
+/** Jobs 16 to 18: the floater, the arbitrage list in its card and its rows. */
 public class FloatingViewServiceTest extends AppTest {
     static final String DISABLED = "{\"status\":\"1\",\"data\":{\"arbEach\":[{\"coin\":\"doge\",\"platforms\":[\"binance\"]}]}}";
     static final String DIRECT = "{\"data\":[" + row("XRP", "Binance") + "," + row("DOGE", "Binance") + "]}";
@@ -178,5 +183,86 @@ public class FloatingViewServiceTest extends AppTest {
         click(floater, R.id.bt_refresh);
         waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, floater.findViewById(R.id.ll_no_arbs).getVisibility());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The laid-out row of the 4-step (via BTC) route, or of the 3-step one. */
+    private static View row(RecyclerView list, boolean viaBtc) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if ((row.findViewById(R.id.rl_icbci).getVisibility() == View.VISIBLE) == viaBtc) return row;
+        }
+        throw new AssertionError("no such row");
+    }
+
+    @Test
+    public void rowsShowProfitsCoinFlowAndStepsOf3And4StepRoutes() throws Exception {
+        answerArbitrage("binance", DIRECT, VIA_BTC);
+        RecyclerView list = openCard(startFloater());
+        View direct = row(list, false);
+        assertEquals("2.50% 10000.00 10250.00 +\u20b9250.00 ($3.10)", text(direct, R.id.tv_profit_percentage) + " "
+                + text(direct, R.id.tv_principal) + " " + text(direct, R.id.tv_final_money) + " "
+                + text(direct, R.id.tv_profit) + " " + text(direct, R.id.tv_profit_usdt));
+        assertEquals("INR XRP USDT INR", text(direct, R.id.tv_initial_coin) + " " + text(direct, R.id.tv_coin1) + " "
+                + text(direct, R.id.tv_coin2) + " " + text(direct, R.id.tv_final_coin));
+        assertEquals("Buy XRP with INR at Alretor", text(direct, R.id.exchange_title1));
+        assertEquals("Transfer XRP from Alretor to Binance", text(direct, R.id.exchange_title2));
+        assertEquals("Sell XRP and buy USDT from Binance", text(direct, R.id.exchange_title3));
+        assertEquals("Transfer USDT from Binance to Alretor", text(direct, R.id.exchange_title4));
+        assertEquals("Buy INR with USDT from Alretor", text(direct, R.id.exchange_title5));
+        assertEquals("@41.2 @0.52 @82.9 15 Mins", text(direct, R.id.exchange_rate1) + " " + text(direct, R.id.exchange_rate3)
+                + " " + text(direct, R.id.exchange_rate5) + " " + text(direct, R.id.tv_expected_time));
+        assertEquals(View.GONE, direct.findViewById(R.id.tv_btc_market).getVisibility());
+
+        View viaBtc = row(list, true);
+        assertEquals("BTC", text(viaBtc, R.id.tv_btc_market));
+        assertEquals("USDT INR", text(viaBtc, R.id.tv_coin2) + " " + text(viaBtc, R.id.tv_final_coin));
+        assertEquals("Sell XRP and buy BTC from Binance", text(viaBtc, R.id.exchange_title3));
+        assertEquals("Buy USDT with BTC from Binance", text(viaBtc, R.id.exchange_title_btc));
+        assertEquals("@0.0000081 @64000 @82.9", text(viaBtc, R.id.exchange_rate3) + " "
+                + text(viaBtc, R.id.exchange_rate_btc) + " " + text(viaBtc, R.id.exchange_rate5));
+    }
+
+    @Test
+    public void rowExpandsCollapsesAndHides() throws Exception {
+        answerArbitrage("binance", DIRECT, "{\"data\":[]}");
+        RecyclerView list = openCard(startFloater());
+        row(list, false).findViewById(R.id.iv_dropdown_expand).performClick();
+        assertEquals(View.VISIBLE, row(list, false).findViewById(R.id.in_expanded_view).getVisibility());
+        assertEquals(View.GONE, row(list, false).findViewById(R.id.ll_arbitrage_flow).getVisibility());
+        row(list, false).findViewById(R.id.iv_dropdown_collapse).performClick();
+        assertEquals(View.GONE, row(list, false).findViewById(R.id.in_expanded_view).getVisibility());
+        row(list, false).findViewById(R.id.iv_dropdown_expand).performClick();
+        row(list, false).findViewById(R.id.bt_hide).performClick();
+        assertEquals(View.GONE, row(list, false).findViewById(R.id.in_expanded_view).getVisibility());
+        assertEquals(View.VISIBLE, row(list, false).findViewById(R.id.ll_arbitrage_flow).getVisibility());
+    }
+
+    @Test
+    public void exchangeButtonOpensTheAppOrItsWebsite() throws Exception {
+        answerArbitrage("binance", DIRECT, "{\"data\":[]}");
+        View direct = row(openCard(startFloater()), false);
+        click(direct, R.id.bt_exchange1);
+        assertEquals(GlobalAccess.webAlretor, shadowOf(app).getNextStartedActivity().getDataString());
+        click(direct, R.id.bt_exchange3);
+        assertEquals(GlobalAccess.webBinance, shadowOf(app).getNextStartedActivity().getDataString());
+
+        PackageInfo binance = new PackageInfo();
+        binance.packageName = GlobalAccess.BinancePackage;
+        binance.applicationInfo = new ApplicationInfo();
+        binance.applicationInfo.packageName = binance.packageName;
+        shadowOf(app.getPackageManager()).installPackage(binance);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = binance.packageName;
+        launcher.activityInfo.name = "Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(binance.packageName), launcher);
+        click(direct, R.id.bt_exchange4);
+        assertEquals(binance.packageName, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 }
