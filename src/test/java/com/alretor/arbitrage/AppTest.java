@@ -56,6 +56,9 @@ public abstract class AppTest {
         });
         server.start();
         System.setProperty(RetrofitClientInstance.SERVER, server.url("/").toString());
+        // Other https fetches (Glide's video thumbnails) reach the mock server too, never the outside.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
@@ -63,6 +66,7 @@ public abstract class AppTest {
     @After
     public void stopServer() throws IOException {
         System.clearProperty(RetrofitClientInstance.SERVER);
+        System.clearProperty("https.proxyHost");
         server.shutdown();
     }
 

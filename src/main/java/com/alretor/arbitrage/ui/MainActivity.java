@@ -26,6 +26,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // A recreated activity gets its screens back from the fragment manager.
+        if (savedInstanceState != null) return;
 
         DataInterface dataInterface = RetrofitClientInstance.getRetrofit("", this).create(DataInterface.class);
         dataInterface.isLoggedIn().enqueue(new Callback<IsLoggedInReponse[]>() {
