@@ -17,7 +17,7 @@ import com.alretor.arbitrage.services.FloatingViewService;
 public class AutoStartOnReboot extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Intent.ACTION_REBOOT.equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             Intent intentS = new Intent(context, FloatingViewService.class);
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
             // A preference that was never written reads as false, so nothing starts by default.

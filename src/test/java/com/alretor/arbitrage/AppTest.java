@@ -1,5 +1,6 @@
 package com.alretor.arbitrage;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -72,6 +74,19 @@ public abstract class AppTest {
 
     protected void answer(String path, String json) {
         answers.put(path, new MockResponse().setBody(json));
+    }
+
+    /** An answer that the server sends only after the given delay. */
+    protected void answerLate(String path, String json, long millis) {
+        answers.put(path, new MockResponse().setBody(json).setHeadersDelay(millis, TimeUnit.MILLISECONDS));
+    }
+
+    /** Waits for the next network answer to reach the main looper, then runs it. */
+    protected static void deliver() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds: network answers come from other threads. */

@@ -11,11 +11,11 @@ import com.alretor.arbitrage.services.FloatingViewService;
 
 import org.junit.Test;
 
-/** Job 9: the reboot broadcast starts the floater only when floatOnReboot is on. */
+/** Job 9: the boot-completed broadcast starts the floater only when floatOnReboot is on. */
 public class AutoStartOnRebootTest extends AppTest {
 
     private Intent reboot() {
-        app.sendBroadcast(new Intent(Intent.ACTION_REBOOT));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedService();
     }

@@ -157,13 +157,20 @@ public class ArbitrageAdapter extends RecyclerView.Adapter<ArbitrageAdapter.ArbV
         holder.tvProfit.setText("+₹".concat(curr.getProfit()));
         // Example: "1.5" shows as "($1.5)".
         holder.tvProfitUsdt.setText("($".concat(curr.getProfit_in_usdt().concat(")")));
-        // Only four-step routes show the intermediate coin and its icons and dashes.
+        // Only four-step routes show the intermediate coin and its icons and dashes; a recycled
+        // holder hides them again for a three-step route.
         if (!isICBCI) {
             holder.ivBTC.setVisibility(View.VISIBLE);
             holder.ivDash.setVisibility(View.VISIBLE);
             holder.ivDash2.setVisibility(View.VISIBLE);
             holder.tvBTC.setVisibility(View.VISIBLE);
             holder.rlICBCI.setVisibility(View.VISIBLE);
+        } else {
+            holder.ivBTC.setVisibility(View.GONE);
+            holder.ivDash.setVisibility(View.GONE);
+            holder.ivDash2.setVisibility(View.GONE);
+            holder.tvBTC.setVisibility(View.GONE);
+            holder.rlICBCI.setVisibility(View.GONE);
         }
         // The exchange of step 1 picks every logo in the row. A name with no case here leaves the
         // icons as they were. A null exchange makes the String switch throw NullPointerException.

@@ -115,8 +115,8 @@ public class FloaterIconsAdapter extends RecyclerView.Adapter<FloaterIconsAdapte
             if (totalPoints < data.getIconPoints()) {
                 Toast.makeText(context, "Watch videos to get this icon", Toast.LENGTH_SHORT).show();
             } else {
-                // Binding only ever adds the lock drawable and the 20px padding, so they are
-                // cleared here once the icon is bought.
+                // Clears the lock drawable and the 20px padding on this holder at once; binding
+                // also clears them for any bought icon.
                 holder.btSelect.setPadding(0, 0, 0, 0);
                 holder.btSelect.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                 icons.get(position).setBought(true);
@@ -169,6 +169,9 @@ public class FloaterIconsAdapter extends RecyclerView.Adapter<FloaterIconsAdapte
         IconChangeHelper data = icons.get(position);
         boolean isAlreadySelected = (data.isBought() && data.isSelected());
         boolean isBought = (!data.isSelected() && data.isBought());
+        // A recycled holder may still carry a locked icon's drawable and padding.
+        holder.btSelect.setPadding(0, 0, 0, 0);
+        holder.btSelect.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
 
         if (isAlreadySelected) {
             holder.btSelect.setText("Selected");

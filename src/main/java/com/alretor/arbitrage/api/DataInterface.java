@@ -84,7 +84,7 @@ public interface DataInterface {
     Call<ForgotPassResponse[]> forgetPassOTPNew(@Field("email") String email);
 
     @FormUrlEncoded
-    @POST
+    @POST("verifyOTPChangePass")
     Call<OtpResponse[]> verifyOTPChangePass(@Field("OTP") String OTP, @Field("pass") String password);
 
 

@@ -79,7 +79,8 @@ public class EarnPointsFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Each entry is a video URL, a title and a duration string as displayed, either m:ss or
-        // h:mm:ss.
+        // h:mm:ss. Cleared first, as a view made again on this instance fills it again.
+        list.clear();
         list.add(new EarnPoints("https://www.youtube.com/watch?v=Pkti26tESiE","Bitdroplet - The SIP-style Systematic Purchase Plan for Bitcoin DCA.","2:00"));
         list.add(new EarnPoints("https://www.youtube.com/watch?v=OGfGGo9yem4","How to make a P2P INR Deposit on Alretor","1:58"));
         list.add(new EarnPoints("https://www.youtube.com/watch?v=RBFilw7Osg4","How to Deposit and Withdraw Cryptocurrency in Alretor","2:20"));

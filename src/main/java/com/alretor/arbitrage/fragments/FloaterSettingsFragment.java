@@ -102,9 +102,10 @@ public class FloaterSettingsFragment extends Fragment {
         sbTransparency.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Maps 0–100 to 0–255; for example, 86 gives 219.
+                // Maps 0–100 to 0–255; for example, 86 gives 219. Set on the view, as the
+                // stored value is, so the two don't multiply.
                 int novaProzirnost = (seekBar.getProgress()*255)/100;
-                ivFloater.setImageAlpha(novaProzirnost);
+                ivFloater.setAlpha((float) novaProzirnost / 255);
             }
 
             @Override
@@ -131,9 +132,8 @@ public class FloaterSettingsFragment extends Fragment {
     }
 
     private void resetSettings() {
-        // 74 and 86 are what the percentage formulas give for the default values, for example with
-        // px 210.
-        sbSize.setProgress(74);
+        // What the percentage formulas give for the default values, e.g. 74 and 86 with px 210.
+        sbSize.setProgress(((int)(px*0.75)*100)/px);
         sbTransparency.setProgress(86);
 
         // Two separate edits, each applied asynchronously.

@@ -129,14 +129,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
                 // code never start or stop the service.
                 if (swFloater.isPressed()) {
                     if (isChecked) {
-                        // The start runs 200 ms later on this thread's looper. getContext() is
-                        // read when the runnable runs.
-                        new Handler().postDelayed(() -> getContext().startService(floaterService), 200);
+                        // The start runs 200 ms later on this thread's looper, through the
+                        // switch's context, which stays set if this screen has left by then.
+                        new Handler().postDelayed(() -> buttonView.getContext().startService(floaterService), 200);
                     } else {
                         getContext().stopService(floaterService);
-                        // This uncheck comes from code, so the guard below skips it and the
-                        // floatOnReboot preference keeps its value.
+                        // This uncheck comes from code, so the guard below skips it; the
+                        // floatOnReboot preference is turned off here.
                         swFloateReboot.setChecked(false);
+                        prefs.edit().putBoolean("floatOnReboot", false).apply();
                     }
                     // The flag is persisted for both on and off.
                     GlobalAccess.setFloatEnabled(isChecked, getContext());
@@ -147,7 +148,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
                 // floating running.
                 if (swFloateReboot.isPressed()) {
                     if (isChecked) {
-                        new Handler().postDelayed(() -> getContext().startService(floaterService), 200);
+                        new Handler().postDelayed(() -> buttonView.getContext().startService(floaterService), 200);
                         GlobalAccess.setFloatEnabled(true, getContext());
                         swFloater.setChecked(true);
                     }

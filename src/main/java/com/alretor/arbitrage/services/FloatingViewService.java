@@ -44,6 +44,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -80,7 +81,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
     /**
      * Join flags for the two parallel requests. Whichever response arrives second sees the other
-     * flag set and renders the combined list.
+     * flag set and renders the combined list; a failed request counts as a response with no rows.
      */
     private boolean isIcbciResponseCame;
     private boolean isIcciResponseCame;
@@ -528,15 +529,20 @@ public class FloatingViewService extends Service implements View.OnClickListener
     private void getDisabledCoins(){
         DataInterface dataInterface = RetrofitClientInstance.getRetrofit("", getApplicationContext()).create(DataInterface.class);
         Call<DisabledCoin> call = dataInterface.disabled_coins();
+        // Answers of an earlier round (the buffer has been replaced since) are dropped.
+        final ArrayList<Data> data_at_current_request = data;
         call.enqueue(new Callback<DisabledCoin>() {
             @Override
             public void onResponse(Call<DisabledCoin> call, Response<DisabledCoin> response) {
+                if (data_at_current_request != data) return;
                 if(response.body() != null) {
                     // Both arbitrage requests start only when the status is "1".
                     if (response.body().getStatus().equals("1")) {
                         ArrayList<ArbEach> arbEach = response.body().getDisabledCoinData().getArbEach();
                         setArbitrageICCI(getApplicationContext(), arbEach);
                         setArbitrageICBCI(arbEach);
+                    } else {
+                        noArbs();
                     }
                 }else{
                     noArbs();
@@ -545,6 +551,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
             @Override
             public void onFailure(Call<DisabledCoin> call, Throwable t) {
+                if (data_at_current_request != data) return;
                 Toast.makeText(FloatingViewService.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 noArbs();
             }
@@ -575,9 +582,11 @@ public class FloatingViewService extends Service implements View.OnClickListener
         // Captured so that a failure after the user has switched platform does not show the empty
         // state for the new platform.
         final String platform_at_current_request = platform;
+        final ArrayList<Data> data_at_current_request = data;
         call.enqueue(new Callback<ArbitrageData>() {
             @Override
             public void onResponse(@NonNull Call<ArbitrageData> call, @NonNull Response<ArbitrageData> response) {
+                if (data_at_current_request != data) return;
                 if(response.body() != null) {
                     // The other response already arrived. This one finishes the join and renders
                     // data from both requests.
@@ -605,16 +614,24 @@ public class FloatingViewService extends Service implements View.OnClickListener
                         data.addAll(response.body().getData());
 
                     isIcciResponseCame = true;
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ArbitrageData> call, @NonNull Throwable t) {
+                if (data_at_current_request != data) return;
                 Toast.makeText(FloatingViewService.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 pb.setVisibility(View.GONE);
 
                 if(platform_at_current_request.equals(platform))
                     llNoArbs.setVisibility(View.VISIBLE);
+
+                // Counts as an answer with no rows, so the other request's rows still show.
+                ArbitrageData none = new ArbitrageData();
+                none.setData(new ArrayList<>());
+                onResponse(call, Response.success(none));
             }
         });
     }
@@ -641,9 +658,11 @@ public class FloatingViewService extends Service implements View.OnClickListener
         }
 
         final String platform_at_current_request = platform;
+        final ArrayList<Data> data_at_current_request = data;
         call.enqueue(new Callback<ArbitrageData>() {
             @Override
             public void onResponse(@NonNull Call<ArbitrageData> call, @NonNull Response<ArbitrageData> response) {
+                if (data_at_current_request != data) return;
                 if(response.body() != null) {
                     if (isIcciResponseCame) {
                         if (response.body().getData().size() == 0 && data.size() == 0) {
@@ -666,16 +685,23 @@ public class FloatingViewService extends Service implements View.OnClickListener
                         data.addAll(response.body().getData());
 
                     isIcbciResponseCame = true;
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ArbitrageData> call, @NonNull Throwable t) {
+                if (data_at_current_request != data) return;
                 Toast.makeText(FloatingViewService.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 pb.setVisibility(View.GONE);
 
                 if(platform_at_current_request.equals(platform))
                     llNoArbs.setVisibility(View.VISIBLE);
+
+                ArbitrageData none = new ArbitrageData();
+                none.setData(new ArrayList<>());
+                onResponse(call, Response.success(none));
             }
         });
     }
@@ -721,6 +747,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         //Do UI changes if there are no Arbitrage is showing for the selected platform
         rvArbs.setVisibility(View.GONE);
         llNoArbs.setVisibility(View.VISIBLE);
+        pb.setVisibility(View.GONE);
     }
 
 

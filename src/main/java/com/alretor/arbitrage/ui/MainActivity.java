@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, fragment).commit();
+        // The answer may come after the activity was stopped or destroyed; a destroyed one drops it.
+        getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, fragment).commitAllowingStateLoss();
     }
 }

@@ -19,4 +19,10 @@ public class RetrofitClientInstanceTest extends AppTest {
         server.takeRequest();
         assertEquals("session=abc", server.takeRequest().getHeader("Cookie"));
     }
+
+    @Test
+    public void passwordChangePostsToItsPath() throws Exception {
+        RetrofitClientInstance.getRetrofit("", app).create(DataInterface.class).verifyOTPChangePass("123456", "new").execute();
+        assertEquals("/verifyOTPChangePass", server.takeRequest().getPath());
+    }
 }

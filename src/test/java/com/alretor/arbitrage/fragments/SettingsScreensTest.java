@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alretor.arbitrage.AppTest;
@@ -84,7 +85,7 @@ public class SettingsScreensTest extends AppTest {
         assertFloaterRestarted();
 
         alpha.setProgress(60);
-        assertEquals(153, preview.getImageAlpha());
+        assertEquals(0.6f, preview.getAlpha(), 0.001);
         shadowOf(alpha).getOnSeekBarChangeListener().onStopTrackingTouch(alpha);
         assertEquals(153, prefs.getInt("FloaterTrans", 0));
 
@@ -152,5 +153,11 @@ public class SettingsScreensTest extends AppTest {
         assertEquals("https://www.youtube.com/embed/Pkti26tESiE", shadowOf((WebView) video.findViewById(R.id.web_view)).getLastLoadedUrl());
         controller.pause().resume();
         assertEquals("100", points.getText().toString());
+
+        // Its view made again, as on a return from the back stack, lists the videos once.
+        Fragment earn = screen(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(earn).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(earn).commitNow();
+        assertEquals(12, ((RecyclerView) earn.getView().findViewById(R.id.rv_videos)).getAdapter().getItemCount());
     }
 }

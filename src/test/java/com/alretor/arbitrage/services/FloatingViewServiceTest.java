@@ -172,7 +172,7 @@ public class FloatingViewServiceTest extends AppTest {
     }
 
     @Test
-    public void emptyListShowsNoArbsAndFailureSaysSomethingWentWrong() throws Exception {
+    public void emptyOrFailedAnswersEndLoadingAndKeepTheRoutesThatCame() throws Exception {
         answerArbitrage("binance", "{\"data\":[]}", "{\"data\":[]}");
         View floater = startFloater();
         openCard(floater);
@@ -183,6 +183,38 @@ public class FloatingViewServiceTest extends AppTest {
         click(floater, R.id.bt_refresh);
         waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, floater.findViewById(R.id.ll_no_arbs).getVisibility());
+
+        // One request refused (no body) still shows the other's routes.
+        answers.put("/update/binance_inr_coin1_coin2_inr", new MockResponse().setResponseCode(500));
+        answer("/update/binance_inr_coin1_btc_coin2_inr", VIA_BTC);
+        click(floater, R.id.bt_refresh);
+        RecyclerView list = floater.findViewById(R.id.rv_arbitrage);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        // A disabled-coin answer whose status isn't "1" ends the loading with the empty state.
+        answer("/jugApi/disabledThingies.json", "{\"status\":\"0\"}");
+        click(floater, R.id.bt_refresh);
+        waitFor(() -> floater.findViewById(R.id.pb).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, floater.findViewById(R.id.ll_no_arbs).getVisibility());
+    }
+
+    @Test
+    public void answersOfAnEarlierRoundAreDropped() throws Exception {
+        answer("/jugApi/disabledThingies.json", DISABLED);
+        answerLate("/update/binance_inr_coin1_coin2_inr", DIRECT, 300);
+        answerLate("/update/binance_inr_coin1_btc_coin2_inr", VIA_BTC, 300);
+        answerLate("/update/gateio_inr_coin1_coin2_inr", "{\"data\":[" + row("XRP", "Gateio") + "]}", 800);
+        answerLate("/update/gateio_inr_coin1_btc_coin2_inr", "{\"data\":[]}", 800);
+        View floater = startFloater();
+        View icon = floater.findViewById(R.id.iv_collapsed);
+        touch(icon, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(icon, MotionEvent.ACTION_UP, 102, 101);
+        waitFor(() -> server.getRequestCount() == 3);
+        // Switched before Binance answers: its late answers must not join Gate.io's.
+        floater.findViewById(R.id.iv_gateio).performClick();
+        waitFor(() -> floater.findViewById(R.id.pb).getVisibility() == View.GONE);
+        assertEquals(1, ((RecyclerView) floater.findViewById(R.id.rv_arbitrage)).getAdapter().getItemCount());
     }
 
     private static String text(View row, int id) {
@@ -225,6 +257,12 @@ public class FloatingViewServiceTest extends AppTest {
         assertEquals("Buy USDT with BTC from Binance", text(viaBtc, R.id.exchange_title_btc));
         assertEquals("@0.0000081 @64000 @82.9", text(viaBtc, R.id.exchange_rate3) + " "
                 + text(viaBtc, R.id.exchange_rate_btc) + " " + text(viaBtc, R.id.exchange_rate5));
+
+        // The 4-step row's holder, recycled for the 3-step route, hides the via-BTC views.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        adapter.onBindViewHolder(list.getChildViewHolder(viaBtc), list.getChildAdapterPosition(direct));
+        assertEquals(View.GONE, viaBtc.findViewById(R.id.rl_icbci).getVisibility());
+        assertEquals(View.GONE, viaBtc.findViewById(R.id.tv_btc_market).getVisibility());
     }
 
     @Test

@@ -73,6 +73,8 @@ public class LoginFragment extends Fragment {
         dataInterface.login(login.getName(), login.getPass()).enqueue(new Callback<UserResponse[]>() {
             @Override
             public void onResponse(Call<UserResponse[]> call, Response<UserResponse[]> response) {
+                // An answer that comes after the user left this screen is dropped.
+                if (!isAdded()) return;
                 btLogin.setVisibility(View.VISIBLE);
                 pb.setVisibility(View.GONE);
                 if (response.body() != null) {
@@ -86,6 +88,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onFailure(Call<UserResponse[]> call, Throwable t) {
+                if (!isAdded()) return;
                 btLogin.setVisibility(View.VISIBLE);
                 pb.setVisibility(View.GONE);
                 AlertDialog alertDialog = new AlertDialog.Builder(getContext())

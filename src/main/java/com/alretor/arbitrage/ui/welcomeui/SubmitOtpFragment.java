@@ -51,6 +51,7 @@ public class SubmitOtpFragment extends Fragment {
     private boolean is2FAOTP;
     private String email, pass;
     private Retrofit retrofit = null;
+    private CountDownTimer timer;
 
     public SubmitOtpFragment() {
 
@@ -133,9 +134,11 @@ public class SubmitOtpFragment extends Fragment {
 
     private void resendOtp() {
         tryAgain.setTextColor(getResources().getColor(R.color.paleJungleGreen));
+        // Taps on the label are ignored until the countdown ends.
+        tryAgain.setEnabled(false);
         // Runs for 60 s and ticks every second. For example, 59000 ms left shows "00:59" and 60000
         // ms shows "01:00". Both fields are taken modulo 60.
-        new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 String  hms = String.format("%02d:%02d",
@@ -147,6 +150,7 @@ public class SubmitOtpFragment extends Fragment {
             public void onFinish() {
                 tryAgain.setTextColor(Color.parseColor("#ff362159"));
                 tryAgain.setText("Resend OTP");
+                tryAgain.setEnabled(true);
             }
         }.start();
 
@@ -158,6 +162,8 @@ public class SubmitOtpFragment extends Fragment {
         dataInterface.login(login.getName(), login.getPass()).enqueue(new Callback<UserResponse[]>() {
             @Override
             public void onResponse(Call<UserResponse[]> call, Response<UserResponse[]> response) {
+                // An answer that comes after the user left this screen is dropped.
+                if (!isAdded()) return;
                 // The toast appears only when a body was parsed. A response without a body shows
                 // nothing.
                 if (response.body() != null) {
@@ -167,6 +173,7 @@ public class SubmitOtpFragment extends Fragment {
 
             @Override
             public void onFailure(Call<UserResponse[]> call, Throwable t) {
+                if (!isAdded()) return;
                 AlertDialog alertDialog = new AlertDialog.Builder(getContext())
                         .setTitle("Error")
                         .setMessage(t.getMessage())
@@ -195,6 +202,13 @@ public class SubmitOtpFragment extends Fragment {
         fragmentTransaction.commit();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown updates this view's label, so it ends with the view.
+        if (timer != null) timer.cancel();
+    }
+
     private void submitOtp(String otp) {
         // Clears any verify-IP hint left by a previous attempt before each new submit.
         tvVerifyIP.setVisibility(View.GONE);
@@ -210,6 +224,7 @@ public class SubmitOtpFragment extends Fragment {
         call.enqueue(new Callback<OtpResponse[]>() {
             @Override
             public void onResponse(Call<OtpResponse[]> call, Response<OtpResponse[]> response) {
+                if (!isAdded()) return;
                 if (response.body() != null) {
                     // Only a status of "1" counts as a successful login. Any other status is
                     // reported to the user.
@@ -239,6 +254,7 @@ public class SubmitOtpFragment extends Fragment {
 
             @Override
             public void onFailure(Call<OtpResponse[]> call, Throwable t) {
+                if (!isAdded()) return;
                 bt.setVisibility(View.VISIBLE);
                 pb.setVisibility(View.GONE);
                 AlertDialog alertDialog = new AlertDialog.Builder(getContext())

@@ -1,6 +1,7 @@
 package com.alretor.arbitrage.ui.welcomeui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,8 @@ public class SignInTest extends AppTest {
 
     private View loginWith(String email, String pass) throws Exception {
         answer("/isLoggedIn", "[{\"status\":\"0\"}]");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> screen(activity) instanceof LoginFragment);
         View view = screen(activity).getView();
         ((EditText) view.findViewById(R.id.et_email)).setText(email);
@@ -143,6 +145,26 @@ public class SignInTest extends AppTest {
         server.takeRequest();
         server.takeRequest();
         assertEquals("name=me%40mail.com&pass=secret", server.takeRequest().getBody().readUtf8());
+    }
+
+    @Test
+    public void answersAfterLeavingAScreenAreDropped() throws Exception {
+        View view = otpScreen(false);
+        answerLate("/submitOTPWithIP", "[{\"status\":\"1\"}]", 1000);
+        click(view, R.id.bt_login);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        deliver();
+        assertFalse(activity.isFinishing());
+
+        answerLate("/login", "[{\"status\":\"1\",\"is2FA\":false}]", 1000);
+        loginWith("me@mail.com", "secret");
+        controller.pause().stop().destroy();
+        deliver();
+
+        answerLate("/isLoggedIn", "[{\"status\":\"0\"}]", 1000);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        deliver();
     }
 
     @Test
