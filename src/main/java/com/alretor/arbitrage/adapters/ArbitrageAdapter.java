@@ -112,19 +112,19 @@ public class ArbitrageAdapter extends RecyclerView.Adapter<ArbitrageAdapter.ArbV
             btExchange1 = itemView.findViewById(R.id.bt_exchange1);
             btExchange2 = itemView.findViewById(R.id.bt_exchange2);
             btExchange3 = itemView.findViewById(R.id.bt_exchange3);
-            btExchangeBtc = itemView.findViewById((R.id.bt_exchange_btc));
+            btExchangeBtc = itemView.findViewById(R.id.bt_exchange_btc);
             btExchange4 = itemView.findViewById(R.id.bt_exchange4);
             btExchange5 = itemView.findViewById(R.id.bt_exchange5);
             tvExTitle1 = itemView.findViewById(R.id.exchange_title1);
             tvExTitle2 = itemView.findViewById(R.id.exchange_title2);
             tvExTitle3 = itemView.findViewById(R.id.exchange_title3);
-            tvExTitleBTC = itemView.findViewById((R.id.exchange_title_btc));
+            tvExTitleBTC = itemView.findViewById(R.id.exchange_title_btc);
             tvExTitle4 = itemView.findViewById(R.id.exchange_title4);
             tvExTitle5 = itemView.findViewById(R.id.exchange_title5);
 
             tvExRate1 = itemView.findViewById(R.id.exchange_rate1);
             tvExRate2 = itemView.findViewById(R.id.exchange_rate3);
-            tvExRateBTC3 = itemView.findViewById((R.id.exchange_rate_btc));
+            tvExRateBTC3 = itemView.findViewById(R.id.exchange_rate_btc);
             tvExRate4 = itemView.findViewById(R.id.exchange_rate5);
 
             ivDropDownCollapse = itemView.findViewById(R.id.iv_dropdown_collapse);
@@ -149,7 +149,7 @@ public class ArbitrageAdapter extends RecyclerView.Adapter<ArbitrageAdapter.ArbV
         final Data curr = arbitrageData.get(position);
 
         //prepare variables here which will be used later in multiple places
-        boolean isICBCI = curr.isICCI();
+        boolean isICCI = curr.isICCI();
         holder.tvProfitPercentage.setText(curr.getProfit_percentage());
         holder.tvStart.setText(curr.getPrincipal());
         holder.tvEnd.setText(curr.getEndReturn());
@@ -159,7 +159,7 @@ public class ArbitrageAdapter extends RecyclerView.Adapter<ArbitrageAdapter.ArbV
         holder.tvProfitUsdt.setText("($".concat(curr.getProfit_in_usdt().concat(")")));
         // Only four-step routes show the intermediate coin and its icons and dashes; a recycled
         // holder hides them again for a three-step route.
-        if (!isICBCI) {
+        if (!isICCI) {
             holder.ivBTC.setVisibility(View.VISIBLE);
             holder.ivDash.setVisibility(View.VISIBLE);
             holder.ivDash2.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class ArbitrageAdapter extends RecyclerView.Adapter<ArbitrageAdapter.ArbV
         holder.tvInitialCoin.setText(curr.getProcess()[0].getSell().getCoin());
         holder.tvCoin1.setText(curr.getProcess()[0].getBuy().getCoin());
         // The indices shift by one on four-step routes because step 1 buys the intermediate coin.
-        if (isICBCI) {
+        if (isICCI) {
             holder.tvCoin2.setText(curr.getProcess()[1].getBuy().getCoin());
             holder.tvFinalCoin.setText(curr.getProcess()[2].getBuy().getCoin());
         } else {
@@ -267,7 +267,7 @@ public class ArbitrageAdapter extends RecyclerView.Adapter<ArbitrageAdapter.ArbV
         String coin2;
         String coinBTC = "";
         String coin3;
-        if (isICBCI) {
+        if (isICCI) {
             coin2 = curr.getProcess()[1].getBuy().getCoin();
             coin3 = curr.getProcess()[2].getBuy().getCoin();
         } else {
@@ -284,7 +284,7 @@ public class ArbitrageAdapter extends RecyclerView.Adapter<ArbitrageAdapter.ArbV
         // Example: coin1 "XRP", exchange1 "Alretor", exchange2 "Binance" gives "Transfer XRP from
         // Alretor to Binance".
         holder.tvExTitle2.setText("Transfer " + coin1 + " from " + exchange1 + " to " + exchange2);
-        if (isICBCI) {
+        if (isICCI) {
             holder.tvExTitle3.setText("Sell " + coin1 + " and buy " + coin2 + " from " + exchange2);
             // In a three-step route, step 2's rate goes to the fourth rate view, and the
             // intermediate-coin rate view is not set.
@@ -405,10 +405,10 @@ public class ArbitrageAdapter extends RecyclerView.Adapter<ArbitrageAdapter.ArbV
      * The argument is a package name. getPackageInfo throws NameNotFoundException when that
      * package cannot be found, and that exception is the only "not installed" signal here.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = con.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
