@@ -104,7 +104,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
     /**
      * Lets the trash strip be added at most once per drag gesture. It is reset on ACTION_UP.
      */
-    private boolean holdArbitrage;
+    private boolean canAddTrash;
     static int phoneY;
     static int phoneX;
 
@@ -128,7 +128,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, getResources().getDisplayMetrics()));
 
         // Must be true before the first drag, or the trash strip never appears.
-        holdArbitrage = true;
+        canAddTrash = true;
 
         // Runs before the findViewById calls below that need collapsedView and alphaValue, which
         // it assigns. startTimerToFade also uses those fields.
@@ -194,7 +194,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         // The position is stored as floats, which is why the saves on ACTION_UP use putFloat.
         // Defaults are (60, 200) on first launch.
         params.x = (int) PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getFloat("rawX", 60);
-        params.y = (int) (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getFloat("rawY", 200));
+        params.y = (int) PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getFloat("rawY", 200);
 
 
         // Trash strip is 20% of the screen height and starts at 80% of it. With phoneY = 2000 it
@@ -290,10 +290,6 @@ public class FloatingViewService extends Service implements View.OnClickListener
                             expandedView.setVisibility(View.VISIBLE);
                         }
 
-
-                        DisplayMetrics displayMetrics = new DisplayMetrics();
-                        mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
-
                         if(!isArbitrageExpanded) {
                             if (insideCloseArea(trashParams.y, params.y)) {
                                 //disables the floater setting
@@ -323,7 +319,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
                                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putFloat("rawY", params.y).apply();
                             }
                         }
-                        holdArbitrage = true;
+                        canAddTrash = true;
                         // removeView on a view that is not attached throws, hence the check.
                         if (mtrashView.isAttachedToWindow())
                             mWindowManager.removeView(mtrashView);
@@ -341,10 +337,10 @@ public class FloatingViewService extends Service implements View.OnClickListener
                         // The trash strip appears only after moving more than 10 px on both axes,
                         // never while expanded. The attached check prevents a second addView of
                         // the same view, which would throw.
-                        if (holdArbitrage && Math.abs(xDiff) > 10 && Math.abs(yDiff) > 10 && !isArbitrageExpanded && !mtrashView.isAttachedToWindow()) {
+                        if (canAddTrash && Math.abs(xDiff) > 10 && Math.abs(yDiff) > 10 && !isArbitrageExpanded && !mtrashView.isAttachedToWindow()) {
                             mWindowManager.addView(mtrashView, trashParams);
 
-                            holdArbitrage = false;
+                            canAddTrash = false;
                         }
 
                         if(mtrashView.isAttachedToWindow()) {
@@ -496,7 +492,6 @@ public class FloatingViewService extends Service implements View.OnClickListener
             case "kucoin":
                 ivBinance.setBackground(getResources().getDrawable(R.drawable.bg_platform));
                 ivHuobi.setBackground(getResources().getDrawable(R.drawable.bg_platform));
-                ivKucoin.setBackground(getResources().getDrawable(R.drawable.bg_platform_selected));
                 ivKucoin.setBackground(getResources().getDrawable(R.drawable.bg_platform_selected));
                 ivGateio.setBackground(getResources().getDrawable(R.drawable.bg_platform));
 
