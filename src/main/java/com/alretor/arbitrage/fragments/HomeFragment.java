@@ -37,7 +37,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
     private FragmentTransaction transaction;
     private Fragment fragment;
     private SwitchCompat swFloater;
-    private SwitchCompat swFloateReboot;
+    private SwitchCompat swFloaterReboot;
     private CardView cvBgColor, cvFloatOptions, cvDisplayOptions;
     private CardView cvSupport;
     private CardView cvTelegram;
@@ -73,9 +73,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
         // the isPressed() guards in onCheckedChanged.
         swFloater.setOnCheckedChangeListener(this);
         swFloater.setChecked(false);
-        swFloateReboot = view.findViewById(R.id.sw_floater_reboot);
-        swFloateReboot.setOnCheckedChangeListener(this);
-        swFloateReboot.setChecked(false);
+        swFloaterReboot = view.findViewById(R.id.sw_floater_reboot);
+        swFloaterReboot.setOnCheckedChangeListener(this);
+        swFloaterReboot.setChecked(false);
         cvBgColor = view.findViewById(R.id.cv_bg_color);
         cvBgColor.setOnClickListener(this);
         cvFloatOptions = view.findViewById(R.id.cv_icon_types);
@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
         }
         // The reboot switch shows as checked only when floating is also enabled.
         if (flag_reboot && flag_float) {
-            swFloateReboot.setChecked(true);
+            swFloaterReboot.setChecked(true);
         }
         return view;
     }
@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
         // Switches are re-synced from preferences on each resume. Here the reboot switch reads
         // floatOnReboot alone, without the float check.
         swFloater.setChecked(GlobalAccess.isFloatEnabled(getContext()));
-        swFloateReboot.setChecked(prefs.getBoolean("floatOnReboot", false));
+        swFloaterReboot.setChecked(prefs.getBoolean("floatOnReboot", false));
     }
 
     @Override
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
                         getContext().stopService(floaterService);
                         // This uncheck comes from code, so the guard below skips it; the
                         // floatOnReboot preference is turned off here.
-                        swFloateReboot.setChecked(false);
+                        swFloaterReboot.setChecked(false);
                         prefs.edit().putBoolean("floatOnReboot", false).apply();
                     }
                     // The flag is persisted for both on and off.
@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
             case R.id.sw_floater_reboot:
                 // Turning reboot on also enables and starts floating. Turning it off leaves
                 // floating running.
-                if (swFloateReboot.isPressed()) {
+                if (swFloaterReboot.isPressed()) {
                     if (isChecked) {
                         new Handler().postDelayed(() -> buttonView.getContext().startService(floaterService), 200);
                         GlobalAccess.setFloatEnabled(true, getContext());
