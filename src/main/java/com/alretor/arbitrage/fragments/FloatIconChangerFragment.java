@@ -36,7 +36,7 @@ public class FloatIconChangerFragment extends Fragment {
     private SharedPreferences sharedPreferences;
     private RecyclerView rvIcons;
     private FloaterIconsAdapter adapter;
-    private GridLayoutManager linearLayoutManager;
+    private GridLayoutManager gridLayoutManager;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -54,18 +54,18 @@ public class FloatIconChangerFragment extends Fragment {
 
         sharedPreferences = getContext().getSharedPreferences("IconChange", Context.MODE_PRIVATE);
 
-        // Seeds the stored list on the first run, before fillDummyData reads it back.
+        // Seeds the stored list on the first run, before loadData reads it back.
         saveIconsDataOnFirstStart();
 
         // Replaces helpers with the list read from storage, so the adapter sees the saved state.
-        fillDummyData();
+        loadData();
 
         rvIcons = view.findViewById(R.id.rv_icons);
         adapter = new FloaterIconsAdapter(getContext(),helpers);
         // Two columns, scrolling vertically.
-        linearLayoutManager = new GridLayoutManager(getActivity(),2,RecyclerView.VERTICAL,false);
+        gridLayoutManager = new GridLayoutManager(getActivity(),2,RecyclerView.VERTICAL,false);
         rvIcons.setAdapter(adapter);
-        rvIcons.setLayoutManager(linearLayoutManager);
+        rvIcons.setLayoutManager(gridLayoutManager);
 
         view.findViewById(R.id.iv_watch_video).setOnClickListener(v->{
             EarnPointsFragment fragment = new EarnPointsFragment();
@@ -113,7 +113,7 @@ public class FloatIconChangerFragment extends Fragment {
         editor.apply();
     }
 
-    private void fillDummyData() {
+    private void loadData() {
         Gson gson = new Gson();
         String json;
         json = sharedPreferences.getString("iconList",null);
