@@ -55,7 +55,7 @@ public class EarnPointsAdapter extends RecyclerView.Adapter<EarnPointsAdapter.Vi
         // The thumbnail URL is built from the same id. Because this runs on bind, a URL without
         // '=' fails as soon as the row is shown.
         String imageUrl="https://img.youtube.com/vi/" + videosList.get(position).getVideoUrl().split("=")[1] + "/0.jpg";
-        Glide.with(context).load(imageUrl).into(holder.videoWeb);
+        Glide.with(context).load(imageUrl).into(holder.ivThumbnail);
     }
 
     @Override
@@ -65,14 +65,14 @@ public class EarnPointsAdapter extends RecyclerView.Adapter<EarnPointsAdapter.Vi
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         TextView tvVideoName;
-        ImageView videoWeb;
+        ImageView ivThumbnail;
         CardView cvVideo;
         TextView tvDuration;
 
         public ViewHolder(View itemView) {
             super(itemView);
             tvVideoName = itemView.findViewById(R.id.tv_video_name);
-            videoWeb = itemView.findViewById(R.id.videoWebView);
+            ivThumbnail = itemView.findViewById(R.id.videoWebView);
             cvVideo = itemView.findViewById(R.id.cvVideo);
             tvDuration = itemView.findViewById(R.id.tv_time_duration);
         }
