@@ -37,7 +37,7 @@ public class Data {
      * result.
      */
     public String getProfit_percentage() {
-        return String.format("%.2f", (Float.parseFloat(profit) / Float.parseFloat(principal) * (float) 100.0)) + "%";
+        return String.format("%.2f", (Float.parseFloat(profit) / Float.parseFloat(principal) * 100)) + "%";
     }
 
     /**

@@ -50,7 +50,6 @@ public class SubmitOtpFragment extends Fragment {
     private LinearLayout llBack;
     private boolean is2FAOTP;
     private String email, pass;
-    private Retrofit retrofit = null;
     private CountDownTimer timer;
 
     public SubmitOtpFragment() {
@@ -231,7 +230,6 @@ public class SubmitOtpFragment extends Fragment {
                     if (response.body()[0].getStatus().equals("1")) {
                         Intent intent = new Intent(getContext(), MainActivity.class);
                         startActivity(intent);
-                        getActivity().finish();
                         getActivity().finish();
                         Toast.makeText(getContext(), "Successfully Logged In!", Toast.LENGTH_SHORT).show();
                     } else {
