@@ -3,28 +3,25 @@ package com.alretor.arbitrage.models;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson wrapper. JSON "data" fills DisabledCoinData and "status" fills status.
+ * Gson wrapper. JSON "data" fills disabledCoinData and "status" fills status.
  */
 public class DisabledCoin {
     @SerializedName("data")
-    private DisabledCoinData DisabledCoinData;
+    private DisabledCoinData disabledCoinData;
     @SerializedName("status")
     private String status;
 
-    /**
-     * The field has the same name as its type, so the type is written fully qualified.
-     */
-    public DisabledCoin(com.alretor.arbitrage.models.DisabledCoinData disabledCoinData, String status) {
-        DisabledCoinData = disabledCoinData;
+    public DisabledCoin(DisabledCoinData disabledCoinData, String status) {
+        this.disabledCoinData = disabledCoinData;
         this.status = status;
     }
 
-    public com.alretor.arbitrage.models.DisabledCoinData getDisabledCoinData() {
-        return DisabledCoinData;
+    public DisabledCoinData getDisabledCoinData() {
+        return disabledCoinData;
     }
 
-    public void setDisabledCoinData(com.alretor.arbitrage.models.DisabledCoinData disabledCoinData) {
-        DisabledCoinData = disabledCoinData;
+    public void setDisabledCoinData(DisabledCoinData disabledCoinData) {
+        this.disabledCoinData = disabledCoinData;
     }
 
     public String getStatus() {
@@ -37,6 +34,6 @@ public class DisabledCoin {
 
     @Override
     public String toString() {
-        return "ClassPojo [DisabledCoinData = " + DisabledCoinData + ", status = " + status + "]";
+        return "ClassPojo [disabledCoinData = " + disabledCoinData + ", status = " + status + "]";
     }
 }
